@@ -131,7 +131,7 @@ public class RandomReminder extends Activity
 		{  
 			try 
 			{  
-				String sourceValue = (String) source.subSequence(start, end);  
+				String sourceValue = source.subSequence(start, end).toString();  
 				if (sourceValue.matches("^\\d+$")) 
 				{
 					return null;

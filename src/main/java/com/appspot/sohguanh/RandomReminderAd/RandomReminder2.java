@@ -305,18 +305,15 @@ public class RandomReminder2 extends Activity {
         cancelAlarmIfAny(false);
         // -1 means a new reminder. After the insert, the highest row id is taken as this row's id
         // so that the alarm actions and later cancels use it.
-        if (m_itemRowId == -1) {
-          getStore().putToStore3(
-              new Node(m_startTimeInMinutes, m_endTimeInMinutes, m_randomX, m_chkRepeating.isChecked(), m_selectedRingtone,
+        // m_node becomes the range as stored, so a later cancel finds the alarms set below.
+        m_node = new Node(m_startTimeInMinutes, m_endTimeInMinutes, m_randomX, m_chkRepeating.isChecked(), m_selectedRingtone,
                   m_chkVibrate.isChecked(), m_edtReminderName.getText().toString(), daysPicked[0], daysPicked[1], daysPicked[2],
-                  daysPicked[3], daysPicked[4], daysPicked[5], daysPicked[6], m_chkBlinkColor.isChecked(), m_blinkColor));
+                  daysPicked[3], daysPicked[4], daysPicked[5], daysPicked[6], m_chkBlinkColor.isChecked(), m_blinkColor);
+        if (m_itemRowId == -1) {
+          getStore().putToStore3(m_node);
           m_itemRowId = getStore().getStore3MaxRowId();
         } else {
-          getStore().updateToStore3(
-              new Node(m_startTimeInMinutes, m_endTimeInMinutes, m_randomX, m_chkRepeating.isChecked(), m_selectedRingtone,
-                  m_chkVibrate.isChecked(), m_edtReminderName.getText().toString(), daysPicked[0], daysPicked[1], daysPicked[2],
-                  daysPicked[3], daysPicked[4], daysPicked[5], daysPicked[6], m_chkBlinkColor.isChecked(), m_blinkColor),
-              "rowid=" + m_itemRowId, null);
+          getStore().updateToStore3(m_node, "rowid=" + m_itemRowId, null);
         }
         // The checks above ensure 0 < m_randomX <= timeDiff, so xOffset is at least 1. Integer
         // division drops the remainder, so with a range of 70 and 3 alarms xOffset is 23 and the
@@ -410,9 +407,9 @@ public class RandomReminder2 extends Activity {
     m_random = new RandomUtil();
     m_node = null;
 
-    // m_node and m_itemRowId are set only when the activity starts without saved state. With no
-    // "data" bundle the screen edits a new reminder. After a restore, the fields below come from
-    // the saved bundle instead.
+    // m_node is set only when the activity starts without saved state. With no "data" bundle the
+    // screen edits a new reminder. After a restore, the row id and the fields below come from the
+    // saved bundle instead.
     if (savedInstanceState == null) {
       Intent i = getIntent();
       Bundle b = i.getBundleExtra("data");
@@ -428,6 +425,8 @@ public class RandomReminder2 extends Activity {
         // off.
         m_node = new Node(0, 0, 0, false, "", false, "", 1, 1, 1, 1, 1, 1, 1, false, 0);
       }
+    } else {
+      m_itemRowId = savedInstanceState.getLong("m_rowID");
     }
     m_scrollview = (ScrollView) findViewById(R.id.scrollView);
     m_btnStartTime = (Button) findViewById(R.id.btnStartTime);
@@ -769,6 +768,7 @@ public class RandomReminder2 extends Activity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putLong("m_rowID", m_itemRowId);
     outState.putInt("startTime", m_startTimeInMinutes);
     outState.putInt("endTime", m_endTimeInMinutes);
     outState.putInt("randomX", m_randomX);
@@ -846,7 +846,7 @@ public class RandomReminder2 extends Activity {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
       try {
-        String original = (String) source.subSequence(start, end);
+        String original = source.subSequence(start, end).toString();
         if (original.matches("^\\d+$")) {
           return null;
         } else {

@@ -112,7 +112,7 @@ public class RandomReminderList extends ListActivity {
 				m_list.clear();
 				
 				StringBuffer selection = new StringBuffer();
-				selection.append("select rowid,start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun from time_range order by start_time_min asc");
+				selection.append("select rowid,start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun,blink_on,blink_color from time_range order by start_time_min asc");
 
 				Cursor cursor = getStore().getFromStoreRawQuery(selection.toString(), null);
 				cursor.moveToFirst();
@@ -126,7 +126,8 @@ public class RandomReminderList extends ListActivity {
 					ListItem node = new ListItem(cursor.getLong(0), startTime + " - " + endTime , false, 
 							cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), 
 							cursor.getInt(4)==1?true:false, cursor.getString(5), cursor.getInt(6)==1?true:false,
-							cursor.getString(7),cursor.getInt(8),cursor.getInt(9),cursor.getInt(10),cursor.getInt(11),cursor.getInt(12),cursor.getInt(13),cursor.getInt(14));
+							cursor.getString(7),cursor.getInt(8),cursor.getInt(9),cursor.getInt(10),cursor.getInt(11),cursor.getInt(12),cursor.getInt(13),cursor.getInt(14),
+							cursor.getInt(15)==1?true:false,cursor.getInt(16));
 					m_list.add(node);
 					cursor.moveToNext();
 				}
@@ -320,6 +321,8 @@ public class RandomReminderList extends ListActivity {
 						bundle.putInt("m_fri",									item.m_fri);
 						bundle.putInt("m_sat",									item.m_sat);
 						bundle.putInt("m_sun",									item.m_sun);
+						bundle.putBoolean("m_blinkOn",						item.m_blinkOn);
+						bundle.putInt("m_blinkColor",							item.m_blinkColor);
 						intent.putExtra("data", bundle);
 						startActivityForResult(intent, TIME_RANGE_REQUEST);
 					}
@@ -552,8 +555,10 @@ public class RandomReminderList extends ListActivity {
 		public int				m_fri;
 		public int				m_sat;
 		public int				m_sun;
+		public boolean		m_blinkOn;
+		public int				m_blinkColor;
 		
-		public ListItem(long rowID, String rangeDesc,boolean checked, int startTimeInMinutes, int endTimeInMinutes, int randomX, boolean repeating, String selectedRingtone, boolean vibrate, String name, int mon, int tue, int wed,int thu,int fri,int sat, int sun)  {
+		public ListItem(long rowID, String rangeDesc,boolean checked, int startTimeInMinutes, int endTimeInMinutes, int randomX, boolean repeating, String selectedRingtone, boolean vibrate, String name, int mon, int tue, int wed,int thu,int fri,int sat, int sun, boolean blinkOn, int blinkColor)  {
 			m_rowID 				= rowID;
 			m_rangeDesc			= rangeDesc;
 			m_checked 			= checked;
@@ -571,6 +576,8 @@ public class RandomReminderList extends ListActivity {
 			m_fri					= fri;
 			m_sat					= sat;
 			m_sun					= sun;
+			m_blinkOn				= blinkOn;
+			m_blinkColor			= blinkColor;
 		}
 
 	}//class ListItem

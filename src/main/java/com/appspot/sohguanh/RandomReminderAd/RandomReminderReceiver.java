@@ -277,8 +277,10 @@ public class RandomReminderReceiver extends Activity {
 		int timeDiff = Math.abs(m_startTimeInMinutes-m_endTimeInMinutes);
 		int rangeInterval = timeDiff/m_randomX;
 		int minimumTime = Math.min(m_startTimeInMinutes,m_endTimeInMinutes);
-		// m_whichIteration must be a numeric string, or parseInt throws NumberFormatException.
-		int scheduledTime = (rangeInterval*Integer.parseInt(m_whichIteration)) + random.getRandInt(rangeInterval) + minimumTime;
+		// The slot is the alarm's index: a listed range's action is its row id followed by the
+		// index (row 1, index 0 gives "10"), a single range's action (timeRangeId -1) the index alone.
+		String slot = (m_timeRangeId >= 0) ? m_whichIteration.substring(String.valueOf(m_timeRangeId).length()) : m_whichIteration;
+		int scheduledTime = (rangeInterval*Integer.parseInt(slot)) + random.getRandInt(rangeInterval) + minimumTime;
 
 		//add into alarm store (database) for the following day 
 		m_store.putToAlarmStore(new AlarmNode((itn==0)?"Y":"N",itn,scheduledTime));
