@@ -78,11 +78,14 @@ public class AlarmScreenTest {
 	@Test
 	public void anAlarmShowsRingsVibratesAndBlinksAndCloseEndsItAndSetsTomorrow() throws Exception {
 		Phone.click(saveSingleRange(), R.id.btnSave);
-		String time = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
+		SimpleDateFormat clock = new SimpleDateFormat("hh:mm a");
+		String before = clock.format(Calendar.getInstance().getTime());
 		RandomReminderReceiver alarm = Phone.ring(Phone.reminder("0"));
+		String after = clock.format(Calendar.getInstance().getTime());
 
 		assertEquals("Stand up", ((TextView) alarm.findViewById(R.id.txtReminderName)).getText().toString());
-		assertEquals(time, ((TextView) alarm.findViewById(R.id.txtTime)).getText().toString());
+		String shown = ((TextView) alarm.findViewById(R.id.txtTime)).getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(after));
 		View screen = (View) alarm.findViewById(R.id.btnClose).getParent().getParent();
 		assertEquals(Color.RED, ((ColorDrawable) screen.getBackground()).getColor());
 		assertTrue(screen.getAnimation().getRepeatCount() != 0);

@@ -72,21 +72,13 @@ public class SingleRangeTest {
 	public void saveChecksRunInOrderOnBothScreens() {
 		for (Class<? extends Activity> type : Arrays.asList(RandomReminder.class, RandomReminder2.class)) {
 			Activity screen = Phone.start(type, null);
-			fill(screen, 10, 10, "");
-			Phone.click(screen, R.id.btnSave);
-			assertEquals(type.getSimpleName(), Phone.text(R.string.error1), Phone.dialog());
-			fill(screen, 10, 9, "");
-			Phone.click(screen, R.id.btnSave);
-			assertEquals(type.getSimpleName(), Phone.text(R.string.error6), Phone.dialog());
-			fill(screen, 10, 11, "");
-			Phone.click(screen, R.id.btnSave);
-			assertEquals(type.getSimpleName(), Phone.text(R.string.error2), Phone.dialog());
-			fill(screen, 13, 14, "61");
-			Phone.click(screen, R.id.btnSave);
-			assertEquals(type.getSimpleName(), Phone.text(R.string.error3), Phone.dialog());
-			fill(screen, 13, 14, "60");
-			Phone.click(screen, R.id.btnSave);
-			assertEquals(type.getSimpleName(), Phone.text(R.string.error4), Phone.dialog());
+			Object[][] steps = {{10, 10, "", R.string.error1}, {10, 9, "", R.string.error6}, {10, 11, "", R.string.error2},
+					{13, 14, "61", R.string.error3}, {13, 14, "60", R.string.error4}};
+			for (Object[] step : steps) {
+				fill(screen, (Integer) step[0], (Integer) step[1], (String) step[2]);
+				Phone.click(screen, R.id.btnSave);
+				assertEquals(type.getSimpleName(), Phone.text((Integer) step[3]), Phone.dialog());
+			}
 			assertTrue(Phone.reminders().isEmpty());
 			Phone.click(screen, R.id.chkVibrate);
 			Phone.click(screen, R.id.btnSave);

@@ -53,7 +53,6 @@ public class StartScreenTest {
 
 		Phone.click(start, R.id.imgInfo);
 		assertEquals(View.INVISIBLE, help.getVisibility());
-		help.findViewById(R.id.btnClose).performClick();
 		info.findViewById(R.id.btnClose).performClick();
 		assertEquals(View.INVISIBLE, info.getVisibility());
 	}
