@@ -91,9 +91,10 @@ final class Phone {
 		idle();
 	}
 
+	/** The message of the dialog that shows last, or null once it was answered. */
 	static String dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	static void answer(int button) {
