@@ -55,7 +55,7 @@ public class AlarmScreenTest {
 	/** Saves a repeating single range 13:00-14:00 with three alarms, named, with the ringtone, vibrate and red blink. */
 	private static RandomReminder saveSingleRange() {
 		RandomReminder screen = Phone.start(RandomReminder.class, null);
-		SingleRangeTest.fill(screen, 13, 14, "3");
+		Phone.fill(screen, 13, 14, "3");
 		Phone.type(screen, R.id.edtReminderName, "Stand up");
 		Phone.click(screen, R.id.chkRepeating);
 		Phone.click(screen, R.id.chkVibrate);
@@ -121,9 +121,8 @@ public class AlarmScreenTest {
 	@Test
 	public void closingAListedRangesAlarmSetsItForTomorrowInsideItsOwnSlot() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
-		Phone.listButton(list, R.string.add);
-		RandomReminder2 editor = Phone.editor(list);
-		SingleRangeTest.fill(editor, 13, 14, "3");
+		RandomReminder2 editor = Phone.add(list);
+		Phone.fill(editor, 13, 14, "3");
 		Phone.click(editor, R.id.chkRepeating);
 		Phone.click(editor, R.id.chkVibrate);
 		Phone.click(editor, R.id.btnSave);

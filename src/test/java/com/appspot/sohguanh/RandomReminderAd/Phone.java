@@ -91,6 +91,13 @@ final class Phone {
 		idle();
 	}
 
+	/** Picks the start and end hours and types the count. */
+	static void fill(Activity screen, int startHour, int endHour, String count) {
+		pickTime(screen, R.id.btnStartTime, startHour, 0);
+		pickTime(screen, R.id.btnEndTime, endHour, 0);
+		type(screen, R.id.txtRandomX, count);
+	}
+
 	/** The message of the dialog that shows last, or null once it was answered. */
 	static String dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -209,6 +216,12 @@ final class Phone {
 		return start(RandomReminder2.class, shadowOf(list).peekNextStartedActivityForResult().intent);
 	}
 
+	/** Taps Add and opens the empty editor that the list started. */
+	static RandomReminder2 add(RandomReminderList list) {
+		listButton(list, R.string.add);
+		return editor(list);
+	}
+
 	/** The editor closes: the list gets its answer and reloads. */
 	static void closed(RandomReminderList list, RandomReminder2 editor) {
 		click(editor, R.id.btnExit);
@@ -219,11 +232,8 @@ final class Phone {
 
 	/** Adds a range through Add and the editor, with vibrate. */
 	static void addRange(RandomReminderList list, int startHour, int endHour, String count) {
-		listButton(list, R.string.add);
-		RandomReminder2 editor = editor(list);
-		pickTime(editor, R.id.btnStartTime, startHour, 0);
-		pickTime(editor, R.id.btnEndTime, endHour, 0);
-		type(editor, R.id.txtRandomX, count);
+		RandomReminder2 editor = add(list);
+		fill(editor, startHour, endHour, count);
 		click(editor, R.id.chkVibrate);
 		click(editor, R.id.btnSave);
 		closed(list, editor);

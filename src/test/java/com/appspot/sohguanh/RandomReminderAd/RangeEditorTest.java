@@ -38,10 +38,9 @@ public class RangeEditorTest {
 	@Test
 	public void aNewRangeIsInsertedWithItsRowIdAndAnEditUpdatesItInPlace() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
-		Phone.listButton(list, R.string.add);
-		RandomReminder2 editor = Phone.editor(list);
+		RandomReminder2 editor = Phone.add(list);
 		assertEquals("0000", label(editor, R.id.txtStartTime));
-		SingleRangeTest.fill(editor, 13, 14, "3");
+		Phone.fill(editor, 13, 14, "3");
 		Phone.type(editor, R.id.edtReminderName, "Tea");
 		Phone.click(editor, R.id.chkVibrate);
 		Phone.click(editor, R.id.btnSave);
@@ -66,9 +65,8 @@ public class RangeEditorTest {
 	@Test
 	public void editOpensTheRangeWithItsStoredValuesAndBlinkColour() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
-		Phone.listButton(list, R.string.add);
-		RandomReminder2 editor = Phone.editor(list);
-		SingleRangeTest.fill(editor, 9, 11, "4");
+		RandomReminder2 editor = Phone.add(list);
+		Phone.fill(editor, 9, 11, "4");
 		Phone.type(editor, R.id.edtReminderName, "Eyes");
 		Phone.click(editor, R.id.chkRepeating);
 		Phone.click(editor, R.id.chkVibrate);
@@ -101,9 +99,8 @@ public class RangeEditorTest {
 	@Test
 	public void cancelRightAfterSaveCancelsEveryAlarmThatSaveSet() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
-		Phone.listButton(list, R.string.add);
-		RandomReminder2 editor = Phone.editor(list);
-		SingleRangeTest.fill(editor, 13, 14, "2");
+		RandomReminder2 editor = Phone.add(list);
+		Phone.fill(editor, 13, 14, "2");
 		Phone.click(editor, R.id.chkVibrate);
 		Phone.click(editor, R.id.btnSave);
 		Phone.type(editor, R.id.txtRandomX, "5");
@@ -121,7 +118,7 @@ public class RangeEditorTest {
 		Phone.listButton(list, R.string.add);
 		IntentForResult request = shadowOf(list).peekNextStartedActivityForResult();
 		ActivityController<RandomReminder2> controller = Robolectric.buildActivity(RandomReminder2.class, request.intent).setup();
-		SingleRangeTest.fill(controller.get(), 13, 14, "2");
+		Phone.fill(controller.get(), 13, 14, "2");
 		Phone.click(controller.get(), R.id.chkVibrate);
 		controller.recreate();
 		Phone.click(controller.get(), R.id.btnSave);

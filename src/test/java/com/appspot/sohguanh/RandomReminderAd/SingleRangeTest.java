@@ -33,19 +33,13 @@ public class SingleRangeTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static void fill(Activity screen, int startHour, int endHour, String count) {
-		Phone.pickTime(screen, R.id.btnStartTime, startHour, 0);
-		Phone.pickTime(screen, R.id.btnEndTime, endHour, 0);
-		Phone.type(screen, R.id.txtRandomX, count);
-	}
-
 	@Test
 	public void saveSetsOneAlarmInEachSlotTodayAndCancelClearsThem() {
 		RandomReminderNew start = Phone.start(RandomReminderNew.class, null);
 		Phone.click(start, R.id.txtExistingSingleTimeRange);
 		RandomReminder screen = Phone.started(start, RandomReminder.class);
 
-		fill(screen, 13, 14, "3");
+		Phone.fill(screen, 13, 14, "3");
 		assertEquals("1300", label(screen, R.id.txtStartTime));
 		assertEquals("1400", label(screen, R.id.txtEndTime));
 		Phone.type(screen, R.id.edtReminderName, "Stretch");
@@ -75,7 +69,7 @@ public class SingleRangeTest {
 			Object[][] steps = {{10, 10, "", R.string.error1}, {10, 9, "", R.string.error6}, {10, 11, "", R.string.error2},
 					{13, 14, "61", R.string.error3}, {13, 14, "60", R.string.error4}};
 			for (Object[] step : steps) {
-				fill(screen, (Integer) step[0], (Integer) step[1], (String) step[2]);
+				Phone.fill(screen, (Integer) step[0], (Integer) step[1], (String) step[2]);
 				Phone.click(screen, R.id.btnSave);
 				assertEquals(type.getSimpleName(), Phone.text((Integer) step[3]), Phone.dialog());
 			}
@@ -91,13 +85,13 @@ public class SingleRangeTest {
 	@Test
 	public void aPassedStartMovesTheAlarmsToTomorrowAndSaveAgainCancelsTheOldOnes() {
 		RandomReminder screen = Phone.start(RandomReminder.class, null);
-		fill(screen, 9, 10, "4");
+		Phone.fill(screen, 9, 10, "4");
 		Phone.click(screen, R.id.chkVibrate);
 		Phone.click(screen, R.id.btnSave);
 		assertEquals(Phone.text(R.string.saveSuccess2), Phone.dialog());
 		Phone.assertSlots("", 540, 600, 4, 1);
 
-		fill(screen, 9, 10, "2");
+		Phone.fill(screen, 9, 10, "2");
 		Phone.click(screen, R.id.btnSave);
 		Phone.assertSlots("", 540, 600, 2, 1);
 		assertEquals(2, Phone.rows("select * from alarm").size());
@@ -106,7 +100,7 @@ public class SingleRangeTest {
 	@Test
 	public void reopeningShowsTheKeptSettingsAndARotationKeepsWhatWasTyped() {
 		RandomReminder screen = Phone.start(RandomReminder.class, null);
-		fill(screen, 13, 14, "5");
+		Phone.fill(screen, 13, 14, "5");
 		Phone.type(screen, R.id.edtReminderName, "Water");
 		Phone.click(screen, R.id.chkRepeating);
 		Phone.click(screen, R.id.chkVibrate);

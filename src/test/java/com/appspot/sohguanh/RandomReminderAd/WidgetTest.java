@@ -47,7 +47,7 @@ public class WidgetTest {
 
 	private static void saveSingleRange() {
 		RandomReminder screen = Phone.start(RandomReminder.class, null);
-		SingleRangeTest.fill(screen, 13, 14, "2");
+		Phone.fill(screen, 13, 14, "2");
 		Phone.click(screen, R.id.chkVibrate);
 		Phone.click(screen, R.id.btnSave);
 	}
