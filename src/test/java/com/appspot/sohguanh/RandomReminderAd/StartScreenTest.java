@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -39,14 +43,14 @@ public class StartScreenTest {
 		assertEquals(View.INVISIBLE, info.getVisibility());
 		assertEquals(View.INVISIBLE, help.getVisibility());
 
-		Phone.click(start, R.id.imgInfo);
+		tapWord(start, R.string.info);
 		assertEquals(View.VISIBLE, info.getVisibility());
 		TextView txtInfo = (TextView) info.findViewById(R.id.txtInfo);
 		assertTrue(txtInfo.getText().toString().startsWith(Phone.text(R.string.info_sub_header).replaceAll("<[^>]+>", "")));
 		assertTrue(txtInfo.getText().toString().contains(Phone.text(R.string.info_2).substring(0, 10)));
 		assertTrue(txtInfo.getUrls().length > 0);
 
-		Phone.click(start, R.id.imgHelp);
+		tapWord(start, R.string.help);
 		assertEquals(View.VISIBLE, help.getVisibility());
 		assertEquals(View.INVISIBLE, info.getVisibility());
 		assertTrue(((TextView) help.findViewById(R.id.txtHelp)).getText().toString().contains(Phone.text(R.string.help_1)));
@@ -55,5 +59,23 @@ public class StartScreenTest {
 		assertEquals(View.INVISIBLE, help.getVisibility());
 		info.findViewById(R.id.btnClose).performClick();
 		assertEquals(View.INVISIBLE, info.getVisibility());
+	}
+
+	/** A finger on the word that an icon carries: the touch goes to whatever takes it there. */
+	private static void tapWord(Activity activity, int word) {
+		ArrayList<View> found = new ArrayList<View>();
+		View root = activity.getWindow().getDecorView();
+		root.findViewsWithText(found, Phone.text(word), View.FIND_VIEWS_WITH_TEXT);
+		View label = null;
+		for (View view : found) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals(Phone.text(word))) label = view;
+		}
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		Phone.idle();
 	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -56,6 +59,10 @@ public class WidgetTest {
 	public void aWidgetShowsTheNameAloneThenTheNextAlarmOnceARangeIsSaved() {
 		int widget = widgets.createWidget(RandomReminderProvider.class, R.layout.randomreminder_appwidget);
 		assertEquals(Phone.text(R.string.app_name), shown(widget).trim());
+		View view = widgets.getViewFor(widget);
+		float text = Color.luminance(((TextView) view.findViewById(R.id.text)).getCurrentTextColor());
+		float background = Color.luminance(((ColorDrawable) view.getBackground()).getColor());
+		assertTrue("text reads on its background", (background + 0.05f) / (text + 0.05f) >= 4.5f);
 
 		saveSingleRange();
 		Phone.refreshWidgets();
