@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +82,8 @@ public class AlarmScreenTest {
 		RandomReminderReceiver alarm = Phone.ring(Phone.reminder("0"));
 		String after = clock.format(Calendar.getInstance().getTime());
 
-		assertEquals("Stand up", ((TextView) alarm.findViewById(R.id.txtReminderName)).getText().toString());
-		String shown = ((TextView) alarm.findViewById(R.id.txtTime)).getText().toString();
+		assertEquals("Stand up", Phone.label(alarm, R.id.txtReminderName));
+		String shown = Phone.label(alarm, R.id.txtTime);
 		assertTrue(shown, shown.equals(before) || shown.equals(after));
 		View screen = (View) alarm.findViewById(R.id.btnClose).getParent().getParent();
 		assertEquals(Color.RED, ((ColorDrawable) screen.getBackground()).getColor());
@@ -128,7 +127,7 @@ public class AlarmScreenTest {
 		Phone.click(editor, R.id.btnSave);
 
 		RandomReminderReceiver alarm = Phone.ring(Phone.reminder("11"));
-		assertEquals(Phone.text(R.string.notfn_text), ((TextView) alarm.findViewById(R.id.txtReminderName)).getText().toString());
+		assertEquals(Phone.text(R.string.notfn_text), Phone.label(alarm, R.id.txtReminderName));
 		Phone.click(alarm, R.id.btnClose);
 		assertTomorrowInSlot(Phone.reminder("11"), 800);
 	}

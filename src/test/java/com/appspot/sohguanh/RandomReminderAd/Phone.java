@@ -47,6 +47,11 @@ final class Phone {
 		return app().getString(id);
 	}
 
+	/** What a text view (or field) of a screen shows. */
+	static String label(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Sets the local time zone so that it is about noon now: a range before noon starts tomorrow, one after noon today. */
 	static void noon() {
 		long msOfDay = System.currentTimeMillis() % (24 * 3600_000L);

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -31,15 +30,11 @@ public class RangeEditorTest {
 		Phone.noon();
 	}
 
-	private static String label(RandomReminder2 editor, int id) {
-		return ((TextView) editor.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aNewRangeIsInsertedWithItsRowIdAndAnEditUpdatesItInPlace() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
 		RandomReminder2 editor = Phone.add(list);
-		assertEquals("0000", label(editor, R.id.txtStartTime));
+		assertEquals("0000", Phone.label(editor, R.id.txtStartTime));
 		Phone.fill(editor, 13, 14, "3");
 		Phone.type(editor, R.id.edtReminderName, "Tea");
 		Phone.click(editor, R.id.chkVibrate);
@@ -81,10 +76,10 @@ public class RangeEditorTest {
 		Phone.tick(list, "0900 - 1100");
 		Phone.listButton(list, R.string.edit);
 		RandomReminder2 edit = Phone.editor(list);
-		assertEquals("0900", label(edit, R.id.txtStartTime));
-		assertEquals("1100", label(edit, R.id.txtEndTime));
-		assertEquals("4", label(edit, R.id.txtRandomX));
-		assertEquals("Eyes", label(edit, R.id.edtReminderName));
+		assertEquals("0900", Phone.label(edit, R.id.txtStartTime));
+		assertEquals("1100", Phone.label(edit, R.id.txtEndTime));
+		assertEquals("4", Phone.label(edit, R.id.txtRandomX));
+		assertEquals("Eyes", Phone.label(edit, R.id.edtReminderName));
 		assertTrue(((CheckBox) edit.findViewById(R.id.chkRepeating)).isChecked());
 		assertTrue(((CheckBox) edit.findViewById(R.id.chkVibrate)).isChecked());
 		assertFalse(((ToggleButton) edit.findViewById(R.id.btnWed)).isChecked());

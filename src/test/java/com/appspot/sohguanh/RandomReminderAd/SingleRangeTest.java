@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -29,10 +27,6 @@ public class SingleRangeTest {
 		Phone.noon();
 	}
 
-	private static String label(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void saveSetsOneAlarmInEachSlotTodayAndCancelClearsThem() {
 		RandomReminderNew start = Phone.start(RandomReminderNew.class, null);
@@ -40,8 +34,8 @@ public class SingleRangeTest {
 		RandomReminder screen = Phone.started(start, RandomReminder.class);
 
 		Phone.fill(screen, 13, 14, "3");
-		assertEquals("1300", label(screen, R.id.txtStartTime));
-		assertEquals("1400", label(screen, R.id.txtEndTime));
+		assertEquals("1300", Phone.label(screen, R.id.txtStartTime));
+		assertEquals("1400", Phone.label(screen, R.id.txtEndTime));
 		Phone.type(screen, R.id.edtReminderName, "Stretch");
 		Phone.click(screen, R.id.chkVibrate);
 		Phone.click(screen, R.id.btnSave);
@@ -112,10 +106,10 @@ public class SingleRangeTest {
 
 		ActivityController<RandomReminder> controller = Robolectric.buildActivity(RandomReminder.class).setup();
 		RandomReminder again = controller.get();
-		assertEquals("1300", label(again, R.id.txtStartTime));
-		assertEquals("1400", label(again, R.id.txtEndTime));
-		assertEquals("5", label(again, R.id.txtRandomX));
-		assertEquals("Water", label(again, R.id.edtReminderName));
+		assertEquals("1300", Phone.label(again, R.id.txtStartTime));
+		assertEquals("1400", Phone.label(again, R.id.txtEndTime));
+		assertEquals("5", Phone.label(again, R.id.txtRandomX));
+		assertEquals("Water", Phone.label(again, R.id.edtReminderName));
 		assertTrue(((CheckBox) again.findViewById(R.id.chkRepeating)).isChecked());
 		assertFalse(((ToggleButton) again.findViewById(R.id.btnSat)).isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.btnSun)).isChecked());
@@ -126,9 +120,9 @@ public class SingleRangeTest {
 		Phone.click(again, R.id.btnSun);
 		controller.recreate();
 		RandomReminder turned = controller.get();
-		assertEquals("1530", label(turned, R.id.txtStartTime));
-		assertEquals("7", ((EditText) turned.findViewById(R.id.txtRandomX)).getText().toString());
-		assertEquals("Walk", label(turned, R.id.edtReminderName));
+		assertEquals("1530", Phone.label(turned, R.id.txtStartTime));
+		assertEquals("7", Phone.label(turned, R.id.txtRandomX));
+		assertEquals("Walk", Phone.label(turned, R.id.edtReminderName));
 		assertFalse(((ToggleButton) turned.findViewById(R.id.btnSun)).isChecked());
 		assertTrue(((CheckBox) turned.findViewById(R.id.chkVibrate)).isChecked());
 	}

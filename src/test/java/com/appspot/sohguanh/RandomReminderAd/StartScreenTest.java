@@ -63,12 +63,13 @@ public class StartScreenTest {
 
 	/** A finger on the word that an icon carries: the touch goes to whatever takes it there. */
 	private static void tapWord(Activity activity, int word) {
+		String text = Phone.text(word);
 		ArrayList<View> found = new ArrayList<View>();
 		View root = activity.getWindow().getDecorView();
-		root.findViewsWithText(found, Phone.text(word), View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		View label = null;
 		for (View view : found) {
-			if (view instanceof TextView && ((TextView) view).getText().toString().equals(Phone.text(word))) label = view;
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) label = view;
 		}
 		int[] at = new int[2];
 		label.getLocationInWindow(at);
