@@ -1078,17 +1078,17 @@ public class RandomReminder extends Activity
     	// Stops the 15-second rotation so the handler no longer posts after destroy.
     	if (m_handler!=null) m_handler.removeCallbacks(m_runnable);      
     	
+    	// Either interstitial shows only when the activity is really finishing, not when it is
+    	// recreated.
     	if ( RandomReminderNew.loadAdCnt%2 == 0 )
     	{
-			if ( interstitial!=null )
+			if ( interstitial!=null && this.isFinishing() )
 			{
 				interstitial.show();
 			}    		
     	}
 		else
 		{
-	    	// The AppBrain interstitial shows only when the activity is really finishing, not when
-	    	// it is recreated.
 	    	if (this.isFinishing()) 
 	    	{
 	    		AppBrain.getAds().showInterstitial(this);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -162,7 +163,7 @@ public class RandomReminder2 extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // PendingIntent matching looks at component, action and request code and ignores extras,
         // so the action here must equal the one set in saveAndSetAlarm for the same row and index.
-        intent.setAction(m_itemRowId + String.valueOf(ix));
+        intent.setAction(m_itemRowId + (ix < 10 ? "0" : "") + ix);
         Bundle b = new Bundle();
         b.putInt("startTime", m_node.m_startTimeInMinutes);
         b.putInt("endTime", m_node.m_endTimeInMinutes);
@@ -341,9 +342,10 @@ public class RandomReminder2 extends Activity {
           Intent intent = new Intent(RandomReminder2.this, RandomReminderReceiver.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           // Every alarm shares request code 192837, so the action string (row id followed by
-          // index) is what keeps each PendingIntent distinct. cancelAlarmIfAny must build exactly
-          // the same action for its cancel to match.
-          intent.setAction(m_itemRowId + String.valueOf(ix));
+          // the index in two digits, so that row 1 index 12 and row 11 index 2 differ) is what
+          // keeps each PendingIntent distinct. cancelAlarmIfAny must build exactly the same action
+          // for its cancel to match.
+          intent.setAction(m_itemRowId + (ix < 10 ? "0" : "") + ix);
           Bundle b = new Bundle();
           b.putInt("startTime", m_startTimeInMinutes);
           b.putInt("endTime", m_endTimeInMinutes);
@@ -407,9 +409,9 @@ public class RandomReminder2 extends Activity {
     m_random = new RandomUtil();
     m_node = null;
 
-    // m_node is set only when the activity starts without saved state. With no "data" bundle the
-    // screen edits a new reminder. After a restore, the row id and the fields below come from the
-    // saved bundle instead.
+    // Without saved state, m_node comes from the "data" bundle, and with no bundle the screen
+    // edits a new reminder. After a restore, the row id and the fields below come from the saved
+    // bundle instead, and m_node from the stored row.
     if (savedInstanceState == null) {
       Intent i = getIntent();
       Bundle b = i.getBundleExtra("data");
@@ -427,6 +429,14 @@ public class RandomReminder2 extends Activity {
       }
     } else {
       m_itemRowId = savedInstanceState.getLong("m_rowID");
+      // The range as last stored, so that Save and Cancel still find the alarms that it set.
+      Cursor cursor = getStore().getFromStoreRawQuery("select start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun,blink_on,blink_color from time_range where rowid=?", new String[] { String.valueOf(m_itemRowId) });
+      if (cursor.moveToFirst()) {
+        m_node = new Node(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3) == 1, cursor.getString(4), cursor.getInt(5) == 1,
+            cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10), cursor.getInt(11), cursor.getInt(12),
+            cursor.getInt(13), cursor.getInt(14) == 1, cursor.getInt(15));
+      }
+      cursor.close();
     }
     m_scrollview = (ScrollView) findViewById(R.id.scrollView);
     m_btnStartTime = (Button) findViewById(R.id.btnStartTime);

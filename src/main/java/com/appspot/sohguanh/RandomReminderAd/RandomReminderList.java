@@ -78,9 +78,9 @@ public class RandomReminderList extends ListActivity {
 			for (int i = 0; i < itn; i++) {
 				Intent intent = new Intent(this, RandomReminderReceiver.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// Row id 12 with index 3 gives the action "123", which keeps each of the range's
-				// alarms distinct from the others.
-				intent.setAction(item.m_rowID + String.valueOf(i));
+				// Row id 12 with index 3 gives the action "1203": the index always takes two digits,
+				// which keeps each range's alarms distinct from every other range's.
+				intent.setAction(item.m_rowID + (i < 10 ? "0" : "") + i);
 				Bundle extras = new Bundle();
 				extras.putInt("startTime", 	item.m_startTimeInMinutes);
 				extras.putInt("endTime", 	item.m_endTimeInMinutes);
@@ -99,6 +99,9 @@ public class RandomReminderList extends ListActivity {
 	}
 
 	private void populate(final Bundle savedInstanceState) {
+		// The rows are read into a list of their own, which replaces m_list's content on the UI
+		// thread, so the shown list's adapter never sees its rows change from the background.
+		final List<ListItem> loaded = new ArrayList<ListItem>();
 		AsyncTask<Bundle, Void, Void> asyncTask = new AsyncTask<Bundle, Void, Void>() {
 			@Override protected void onPreExecute() {
 				m_progressDialog = ProgressDialog.show(RandomReminderList.this, null, m_resources.getString(R.string.loading));
@@ -109,8 +112,6 @@ public class RandomReminderList extends ListActivity {
 			@Override protected Void doInBackground(Bundle... uris) {
 				// The list is rebuilt from the store on every load, and new items start unchecked
 				// unless saved state restores them.
-				m_list.clear();
-				
 				StringBuffer selection = new StringBuffer();
 				selection.append("select rowid,start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun,blink_on,blink_color from time_range order by start_time_min asc");
 
@@ -128,7 +129,7 @@ public class RandomReminderList extends ListActivity {
 							cursor.getInt(4)==1?true:false, cursor.getString(5), cursor.getInt(6)==1?true:false,
 							cursor.getString(7),cursor.getInt(8),cursor.getInt(9),cursor.getInt(10),cursor.getInt(11),cursor.getInt(12),cursor.getInt(13),cursor.getInt(14),
 							cursor.getInt(15)==1?true:false,cursor.getInt(16));
-					m_list.add(node);
+					loaded.add(node);
 					cursor.moveToNext();
 				}
 				cursor.close();
@@ -138,9 +139,9 @@ public class RandomReminderList extends ListActivity {
 					// The saved array is applied by position, so it relies on the query returning
 					// rows in the same start time order as when it was saved.
 					boolean[] chkArray = uris[0].getBooleanArray("chkArray");
-					if ( chkArray != null && !m_list.isEmpty() ) {
+					if ( chkArray != null && !loaded.isEmpty() ) {
 						for (int i = 0; i < chkArray.length; i++) {
-							ListItem item = m_list.get(i);
+							ListItem item = loaded.get(i);
 							item.m_checked = chkArray[i];
 						}
 					}
@@ -150,6 +151,8 @@ public class RandomReminderList extends ListActivity {
 			
 			@Override protected void onPostExecute(Void result) {
 				m_progressDialog.cancel();
+				m_list.clear();
+				m_list.addAll(loaded);
 				// When the query returns no rows, no new adapter is set.
 				if ( !m_list.isEmpty() ) {
 					m_adapter = new MyListAdapter<ListItem>(RandomReminderList.this,R.layout.list_sel_item,m_list);
@@ -483,16 +486,21 @@ public class RandomReminderList extends ListActivity {
 	}
 
 	@Override public void onDestroy() {
-		// Ads are shown before super.onDestroy, and the store is closed after it.
+		// A load still under way loses this screen's window, so its dialog closes with the screen;
+		// a new screen loads again. Ads are shown before super.onDestroy, and the store is closed
+		// after it.
+		if ( m_progressDialog != null ) {
+			m_progressDialog.dismiss();
+		}
+		// Either interstitial is only shown when the activity is really finishing, not when it is
+		// recreated by a configuration change.
 		if ( RandomReminderNew.loadAdCnt % 2 == 0) {
-			if ( interstitial != null ) {
+			if ( interstitial != null && isFinishing() ) {
 				interstitial.show();
 			}
 		}
 		else {
 			if(isFinishing()) {
-			  // Only shown when the activity is really finishing, not when it is recreated by a
-			  // configuration change.
 			  AppBrain.getAds().showInterstitial(this);
 			}
 		}

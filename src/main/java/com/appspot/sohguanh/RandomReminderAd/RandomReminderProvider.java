@@ -51,7 +51,8 @@ public class RandomReminderProvider extends AppWidgetProvider
 
 	@Override
 	public void onDisabled(Context context) {
-		// With no known ids, the store delete is skipped; the store is closed either way.
+		// With an empty map the store delete is skipped; with no map at all, lost with the
+		// process, the ids stored before are deleted; the store is closed either way.
 		if (m_appWidIds != null) {
 			int size = m_appWidIds.size();
 			if (size > 0) {
@@ -59,6 +60,8 @@ public class RandomReminderProvider extends AppWidgetProvider
 				m_store.deleteFromAppWidget("1", null);
 			}
 			m_appWidIds.clear();
+		} else {
+			getStore(context).deleteFromAppWidget("1", null);
 		}
 		
 		if(m_store != null) m_store.close();

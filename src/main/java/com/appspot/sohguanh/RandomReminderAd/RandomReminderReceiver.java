@@ -278,7 +278,8 @@ public class RandomReminderReceiver extends Activity {
 		int rangeInterval = timeDiff/m_randomX;
 		int minimumTime = Math.min(m_startTimeInMinutes,m_endTimeInMinutes);
 		// The slot is the alarm's index: a listed range's action is its row id followed by the
-		// index (row 1, index 0 gives "10"), a single range's action (timeRangeId -1) the index alone.
+		// index in two digits (row 1, index 0 gives "100"), a single range's action (timeRangeId -1)
+		// the index alone.
 		String slot = (m_timeRangeId >= 0) ? m_whichIteration.substring(String.valueOf(m_timeRangeId).length()) : m_whichIteration;
 		int scheduledTime = (rangeInterval*Integer.parseInt(slot)) + random.getRandInt(rangeInterval) + minimumTime;
 
@@ -683,5 +684,9 @@ public class RandomReminderReceiver extends Activity {
 	      // Runs on every destroy, including when the reminder ends without alerting, in which
 	      // case getMediaPlayer creates a player just to release it.
 	      releaseMediaPlayer();
+	      // scheduleNextAlarm has closed the store only for a repeating reminder.
+	      if (m_store.isOpen()) {
+	    	  m_store.close();
+	      }
 	  }
 }

@@ -126,9 +126,9 @@ public class AlarmScreenTest {
 		Phone.click(editor, R.id.chkVibrate);
 		Phone.click(editor, R.id.btnSave);
 
-		RandomReminderReceiver alarm = Phone.ring(Phone.reminder("11"));
+		RandomReminderReceiver alarm = Phone.ring(Phone.reminder("101"));
 		assertEquals(Phone.text(R.string.notfn_text), Phone.label(alarm, R.id.txtReminderName));
 		Phone.click(alarm, R.id.btnClose);
-		assertTomorrowInSlot(Phone.reminder("11"), 800);
+		assertTomorrowInSlot(Phone.reminder("101"), 800);
 	}
 }

@@ -40,8 +40,8 @@ public class RangeEditorTest {
 		Phone.click(editor, R.id.chkVibrate);
 		Phone.click(editor, R.id.btnSave);
 		assertEquals(Phone.text(R.string.saveSuccess), Phone.dialog());
-		Phone.assertSlots("1", 780, 840, 3, 0);
-		assertEquals(1L, Phone.intent(Phone.reminder("10")).getLongExtra("timeRangeId", 0));
+		Phone.assertSlots("10", 780, 840, 3, 0);
+		assertEquals(1L, Phone.intent(Phone.reminder("100")).getLongExtra("timeRangeId", 0));
 		assertEquals(Arrays.asList("1 780 840 3 Tea"), Phone.rows("select rowid, start_time_min, end_time_min, random_x, reminder_name from time_range"));
 		Phone.closed(list, editor);
 
@@ -52,7 +52,7 @@ public class RangeEditorTest {
 		Phone.type(edit, R.id.txtRandomX, "2");
 		Phone.click(edit, R.id.btnSave);
 		assertEquals(Arrays.asList("1 780 900 2 Tea"), Phone.rows("select rowid, start_time_min, end_time_min, random_x, reminder_name from time_range"));
-		Phone.assertSlots("1", 780, 900, 2, 0);
+		Phone.assertSlots("10", 780, 900, 2, 0);
 		Phone.closed(list, edit);
 		assertEquals(Arrays.asList("1300 - 1500"), Phone.shown(list));
 	}
@@ -88,7 +88,7 @@ public class RangeEditorTest {
 		assertEquals(Color.MAGENTA, ((ColorDrawable) ((ImageView) edit.findViewById(R.id.imgBlinkColor)).getDrawable()).getColor());
 
 		Phone.click(edit, R.id.btnSave);
-		assertEquals(Color.MAGENTA, Phone.intent(Phone.reminder("10")).getIntExtra("blinkColor", 0));
+		assertEquals(Color.MAGENTA, Phone.intent(Phone.reminder("100")).getIntExtra("blinkColor", 0));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class RangeEditorTest {
 	}
 
 	@Test
-	public void aRangeAddedAcrossARotationReachesTheList() {
+	public void aRangeSavedAcrossRotationsReachesTheListAndReplacesItsOwnAlarms() {
 		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
 		Phone.listButton(list, R.string.add);
 		IntentForResult request = shadowOf(list).peekNextStartedActivityForResult();
@@ -117,8 +117,28 @@ public class RangeEditorTest {
 		Phone.click(controller.get(), R.id.chkVibrate);
 		controller.recreate();
 		Phone.click(controller.get(), R.id.btnSave);
-		Phone.assertSlots("1", 780, 840, 2, 0);
+		Phone.assertSlots("10", 780, 840, 2, 0);
+		controller.recreate();
+		Phone.type(controller.get(), R.id.txtRandomX, "1");
+		Phone.click(controller.get(), R.id.btnSave);
+		Phone.assertSlots("10", 780, 840, 1, 0);
 		Phone.closed(list, controller.get());
 		assertEquals(Arrays.asList("1300 - 1400"), Phone.shown(list));
+	}
+
+	@Test
+	public void theAlarmsOfRowOneAndRowElevenStayApart() {
+		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
+		Phone.addRange(list, 9, 10, "13");
+		RandomReminderStore store = new RandomReminderStore(Phone.app().getSharedPreferences(RandomReminder.TAG, 0), Phone.app());
+		for (int row = 2; row <= 10; row++) store.putToStore3(new Node(1200, 1260, 0, false, "", true, "", 1, 1, 1, 1, 1, 1, 1, false, 0));
+		store.close();
+		Phone.addRange(list, 13, 14, "3");
+		assertEquals(16, Phone.reminders().size());
+
+		Phone.tick(list, "1300 - 1400");
+		Phone.listButton(list, R.string.edit);
+		Phone.click(Phone.editor(list), R.id.btnCancel);
+		assertEquals(13, Phone.reminders().size());
 	}
 }

@@ -1,9 +1,13 @@
 package com.appspot.sohguanh.RandomReminderAd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import org.junit.Before;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
@@ -40,7 +47,7 @@ public class RangeListTest {
 		assertEquals(Arrays.asList("0900 - 1000"), Phone.shown(list));
 		assertEquals(Arrays.asList("2 540 600"), Phone.rows("select rowid, start_time_min, end_time_min from time_range"));
 		assertEquals(3, Phone.reminders().size());
-		assertNull(Phone.reminder("10"));
+		assertNull(Phone.reminder("100"));
 	}
 
 	@Test
@@ -100,5 +107,29 @@ public class RangeListTest {
 
 		controller.recreate();
 		assertEquals(Arrays.asList("1300 - 1400", "+1500 - 1600"), Phone.shown(Phone.loaded(controller.get())));
+	}
+
+	@Test
+	public void aReloadLeavesTheShownRowsAloneUntilItEndsAndARotationMidLoadClosesItsDialog() {
+		RandomReminderList list = Phone.loaded(Phone.start(RandomReminderList.class, null));
+		Phone.addRange(list, 13, 14, "1");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		RandomReminder2 editor = Phone.add(list);
+		Phone.fill(editor, 15, 16, "1");
+		Phone.click(editor, R.id.chkVibrate);
+		Phone.click(editor, R.id.btnSave);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		background.runAll();
+		assertEquals(list.getListView().getCount(), list.getListView().getAdapter().getCount());
+		Phone.idle();
+		assertEquals(Arrays.asList("1300 - 1400", "1500 - 1600"), Phone.shown(Phone.loaded(list)));
+
+		ActivityController<RandomReminderList> controller = Robolectric.buildActivity(RandomReminderList.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		assertEquals(Arrays.asList("1300 - 1400", "1500 - 1600"), Phone.shown(Phone.loaded(controller.get())));
 	}
 }
