@@ -23,10 +23,7 @@ import android.widget.TextView;
 
 public class MyColorChooser extends Activity  {
 	
-    /**
-     * Opaque black, the same value as Color.BLACK.
-     */
-    public static int DEFAULT_DRAW_COLOR = 0xFF000000;  // BLACK; 
+    public static int DEFAULT_DRAW_COLOR = Color.BLACK;
 	/**
 	 * With 24 entries the grid is 24 / 4 = 6 full rows and no partial row; a 25th color would
 	 * start a one-cell seventh row.
@@ -121,8 +118,7 @@ public class MyColorChooser extends Activity  {
         else {
     		// Without a "default_color" extra this is -1, which is opaque white (0xFFFFFFFF), not
     		// black.
-    		int selectedColor  = getIntent().getIntExtra("default_color", -1);
-    		m_selectedColor = selectedColor;        	
+    		m_selectedColor = getIntent().getIntExtra("default_color", -1);
         }
         m_selectedColorView = new ImageView(this);
         m_selectedColorView.setImageDrawable(new ColorDrawable(m_selectedColor));  
