@@ -307,7 +307,6 @@ public class RandomReminderReceiver extends Activity {
 		bundle.putBoolean("repeating",m_repeating);
 		bundle.putString("ringtone", m_selectedRingtone);
 		bundle.putBoolean("vibrate", 	m_vibrate);
-		bundle.putBoolean("vibrate",m_vibrate);
 		bundle.putString("name", 	m_name);
 		bundle.putLong("timeRangeId", m_timeRangeId);
 		bundle.putInt("mon", m_mon);
@@ -323,8 +322,7 @@ public class RandomReminderReceiver extends Activity {
 		intent.putExtras(bundle);
 	    // generate a pending intent using request code 192837.
 	    PendingIntent sender = PendingIntent.getActivity(RandomReminderReceiver_CONTEXT, 192837, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-	    AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-	    am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender); 		
+	    m_alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender); 		
 	    
 	    // This closes the store, so every store call for this alert must run before
 	    // scheduleNextAlarm.
@@ -337,7 +335,7 @@ public class RandomReminderReceiver extends Activity {
 		m_alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// The store must exist before the day check below, because a skipped day may still call
 		// scheduleNextAlarm.
-		m_store = new RandomReminderStore(getSharedPreferences(RandomReminder.TAG, 0),this);
+		m_store = new RandomReminderStore(getSharedPreferences(RandomReminder.TAG, Context.MODE_PRIVATE),this);
 		
 		Intent intent;
 		
@@ -360,7 +358,7 @@ public class RandomReminderReceiver extends Activity {
 			m_sat = savedInstanceState.getInt("sat");
 			m_sun = savedInstanceState.getInt("sun");
 			m_blinkOn = savedInstanceState.getBoolean("blinkOn");
-			m_blinkColor =savedInstanceState. getInt("blinkColor");
+			m_blinkColor = savedInstanceState.getInt("blinkColor");
 		}
 		else {
 			//the action carries the iteration number
@@ -453,8 +451,7 @@ public class RandomReminderReceiver extends Activity {
 		m_resources = getResources();
 		RelativeLayout rl = (RelativeLayout)getLayoutInflater().inflate(R.layout.receiver,null);
 		
-		TextView txtView = null;
-	  	txtView = (TextView) rl.findViewById(R.id.txtReminderName);
+	  	TextView txtView = (TextView) rl.findViewById(R.id.txtReminderName);
 	  	txtView.setTypeface(Typeface.DEFAULT_BOLD);
 	  	// A null or empty name falls back to the default notification text.
 	  	if (m_name == null || "".equalsIgnoreCase(m_name)) {
@@ -555,7 +552,7 @@ public class RandomReminderReceiver extends Activity {
 			// cancel() and vibrate() executed via background thread to allow UI to load faster (otherwise its slower and sluggish)
 		    m_task = new AsyncTask<Void, Void, Void>() {
 		        @Override
-		        protected Void doInBackground(Void... uris) { 
+		        protected Void doInBackground(Void... params) { 
 		       		// Stops any running pattern first so the new one does not stack on it.
 		       		m_vibrator.cancel();
 		       		// Waits 1 s, vibrates 3 s, and repeats from index 0 until cancel() is called.
