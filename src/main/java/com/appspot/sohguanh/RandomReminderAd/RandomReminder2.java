@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -157,8 +156,7 @@ public class RandomReminder2 extends Activity {
     // A row id of -1 marks a reminder that was never saved, so it has no alarms to cancel. The
     // loop runs over the stored alarm count, so every alarm set at the last save is removed.
     if (m_node != null && m_itemRowId >= 0) { //Important we use m_node.m_randomX instead of m_randomX, because m_randomX can be modified without updating alarm / db
-      int _randomX = m_node.m_randomX;
-      for (int ix = 0; ix < _randomX; ix++) {
+      for (int ix = 0; ix < m_node.m_randomX; ix++) {
         Intent intent = new Intent(RandomReminder2.this, RandomReminderReceiver.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // PendingIntent matching looks at component, action and request code and ignores extras,
@@ -214,10 +212,9 @@ public class RandomReminder2 extends Activity {
     int hour = c.get(Calendar.HOUR_OF_DAY);
     int minute = c.get(Calendar.MINUTE);
     int currentMinute = (hour * 60) + minute;
-    int startMinute = m_startTimeInMinutes;
-    boolean scheduleNextDay = startMinute <= currentMinute; // If current of 9am (540 minutes) while start time is 4am (240 minutes) then schedule
-                                                            // next day since 4am already passed
-    return scheduleNextDay;
+    // If current of 9am (540 minutes) while start time is 4am (240 minutes) then schedule next day
+    // since 4am already passed
+    return m_startTimeInMinutes <= currentMinute;
   }
 
   private void saveAndSetAlarm() {
@@ -316,23 +313,21 @@ public class RandomReminder2 extends Activity {
         } else {
           getStore().updateToStore3(m_node, "rowid=" + m_itemRowId, null);
         }
-        // The checks above ensure 0 < m_randomX <= timeDiff, so xOffset is at least 1. Integer
-        // division drops the remainder, so with a range of 70 and 3 alarms xOffset is 23 and the
-        // last minute of the range is never used.
-        int xOffset = timeDiff / m_randomX;
-        int offsetOn = Math.min(m_startTimeInMinutes, m_endTimeInMinutes);
+        // The checks above ensure 0 < m_randomX <= timeDiff, so rangeInterval is at least 1. Integer
+        // division drops the remainder, so with a range of 70 and 3 alarms rangeInterval is 23 and
+        // the last minute of the range is never used.
+        int rangeInterval = timeDiff / m_randomX;
+        int minimumTime = Math.min(m_startTimeInMinutes, m_endTimeInMinutes);
         for (int ix = 0; ix < m_randomX; ix++) {
           // Fresh calendar per alarm so the next-day shift is applied only once
           Calendar cal = Calendar.getInstance();
-          // Each alarm gets its own slot of xOffset minutes and falls at a random point inside it,
-          // counted from the start time. For example, with start 540 (09:00), end 600 (10:00) and
-          // randomX 3, xOffset is 20. If getRandInt(20) returns 7 for ix = 1, then xValue = 20 + 7
-          // + 540 = 567, which is 09:27.
-          int xValue = (ix * xOffset) + m_random.getRandInt(xOffset) + offsetOn;
-          int inHour = xValue / 60;
-          int inMin = xValue % 60;
-          cal.set(Calendar.HOUR_OF_DAY, inHour);
-          cal.set(Calendar.MINUTE, inMin);
+          // Each alarm gets its own slot of rangeInterval minutes and falls at a random point inside
+          // it, counted from the start time. For example, with start 540 (09:00), end 600 (10:00)
+          // and randomX 3, rangeInterval is 20. If getRandInt(20) returns 7 for ix = 1, then
+          // scheduledTime = 20 + 7 + 540 = 567, which is 09:27.
+          int scheduledTime = (ix * rangeInterval) + m_random.getRandInt(rangeInterval) + minimumTime;
+          cal.set(Calendar.HOUR_OF_DAY, scheduledTime / 60);
+          cal.set(Calendar.MINUTE, scheduledTime % 60);
           cal.set(Calendar.SECOND, 0);
           if (scheduleNextDay) {
             // DATE arithmetic carries over month and year ends. Because the calendar is rebuilt on
@@ -413,8 +408,7 @@ public class RandomReminder2 extends Activity {
     // edits a new reminder. After a restore, the row id and the fields below come from the saved
     // bundle instead, and m_node from the stored row.
     if (savedInstanceState == null) {
-      Intent i = getIntent();
-      Bundle b = i.getBundleExtra("data");
+      Bundle b = getIntent().getBundleExtra("data");
       if (b != null) {
         m_itemRowId = b.getLong("m_rowID");
         m_node = new Node(b.getInt("m_startTimeInMinutes"), b.getInt("m_endTimeInMinutes"), b.getInt("m_randomX"),
@@ -694,10 +688,8 @@ public class RandomReminder2 extends Activity {
     adView3 = new AppBrainBanner(this);
     
     //Adcash
-    LayoutInflater vi = getLayoutInflater();
     // The layout is inflated without a parent and attached to rlTop just below.
-    View viewByMyInflate = vi.inflate(R.layout.adcash, null);
-    adView5 = (AdcashBannerView) viewByMyInflate;
+    adView5 = (AdcashBannerView) getLayoutInflater().inflate(R.layout.adcash, null);
     adView5.setAdUnitId("YOUR_ADCASH_AD_UNIT_ID");
     RelativeLayout rlTop = (RelativeLayout) findViewById(R.id.rlTop);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
