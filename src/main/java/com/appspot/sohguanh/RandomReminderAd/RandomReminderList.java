@@ -109,13 +109,10 @@ public class RandomReminderList extends ListActivity {
 				m_progressDialog.setCancelable(true);
 			}
 
-			@Override protected Void doInBackground(Bundle... uris) {
+			@Override protected Void doInBackground(Bundle... savedStates) {
 				// The list is rebuilt from the store on every load, and new items start unchecked
 				// unless saved state restores them.
-				StringBuffer selection = new StringBuffer();
-				selection.append("select rowid,start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun,blink_on,blink_color from time_range order by start_time_min asc");
-
-				Cursor cursor = getStore().getFromStoreRawQuery(selection.toString(), null);
+				Cursor cursor = getStore().getFromStoreRawQuery("select rowid,start_time_min,end_time_min,random_x,repeat_next_24hr,ringtone,vibrate,reminder_name,mon,tue,wed,thu,fri,sat,sun,blink_on,blink_color from time_range order by start_time_min asc", null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// Minutes since midnight become HHMM, for example 545 gives 545/60 = 9 and
@@ -135,10 +132,10 @@ public class RandomReminderList extends ListActivity {
 				cursor.close();
 				
 				//To keep the checkbox status after the screen rotation is changed.
-				if ( uris[0] != null ) {
+				if ( savedStates[0] != null ) {
 					// The saved array is applied by position, so it relies on the query returning
 					// rows in the same start time order as when it was saved.
-					boolean[] chkArray = uris[0].getBooleanArray("chkArray");
+					boolean[] chkArray = savedStates[0].getBooleanArray("chkArray");
 					if ( chkArray != null && !loaded.isEmpty() ) {
 						for (int i = 0; i < chkArray.length; i++) {
 							ListItem item = loaded.get(i);

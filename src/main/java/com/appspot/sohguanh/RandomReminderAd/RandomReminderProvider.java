@@ -146,7 +146,7 @@ public class RandomReminderProvider extends AppWidgetProvider
 		}
 
 		Resources res = context.getResources();
-		String header = new String("<font color=\"red\">"+res.getString(R.string.app_name)+"</font><br>");
+		String header = "<font color=\"red\">"+res.getString(R.string.app_name)+"</font><br>";
 		
 		String messageToWidget = "";
 
