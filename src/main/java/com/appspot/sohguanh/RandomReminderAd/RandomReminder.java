@@ -232,7 +232,7 @@ public class RandomReminder extends Activity
 		        // AlarmManager.cancel matches on the same request code (192837), target class and
 		        // action. Extras are not compared, so the bundle values do not affect which alarm
 		        // is cancelled. Only the per-event action String.valueOf(i) picks out each alarm.
-		        PendingIntent sender = PendingIntent.getActivity(RandomReminder_CONTEXT, 192837, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		        PendingIntent sender = PendingIntent.getActivity(RandomReminder_CONTEXT, 192837, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		        m_alarmManager.cancel(sender);
 			}
 		
@@ -269,7 +269,7 @@ public class RandomReminder extends Activity
 		Intent intent = new Intent(RandomReminderProvider.RANDOMREMINDER_ACTION);
 		// The same request code and intent give the same PendingIntent each time, so a later call
 		// replaces a pending broadcast instead of adding a second one.
-		PendingIntent pintent = PendingIntent.getBroadcast(this, 192837 ,intent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+		PendingIntent pintent = PendingIntent.getBroadcast(this, 192837 ,intent, PendingIntent.FLAG_CANCEL_CURRENT); 
 		m_alarmManager.set(AlarmManager.RTC_WAKEUP,calendarNow.getTimeInMillis(),pintent);
 	}
 	
@@ -453,7 +453,7 @@ public class RandomReminder extends Activity
 			        bundle.putInt("blinkColor",m_blinkColor);
 			        intent.putExtras(bundle);
 			           
-			        PendingIntent sender = PendingIntent.getActivity(RandomReminder_CONTEXT, 192837, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			        PendingIntent sender = PendingIntent.getActivity(RandomReminder_CONTEXT, 192837, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			        m_alarmManager.set(AlarmManager.RTC_WAKEUP,calendarAlarm.getTimeInMillis(),sender);
 				}
 				// Tells the provider to refresh about two seconds after the new alarms are set.
